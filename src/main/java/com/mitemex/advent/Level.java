@@ -1,0 +1,9 @@
+package com.mitemex.advent;
+
+/**
+ * Data only; nothing here checks tiles against width or height.
+ */
+final class Level {
+	int width, height, tileSize;
+	int[][][] tiles;
+}
