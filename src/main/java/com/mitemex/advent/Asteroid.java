@@ -3,32 +3,32 @@ package com.mitemex.advent;
 import com.badlogic.gdx.math.MathUtils;
 
 final class Asteroid extends Mover {
-	int speed, kind;
-	boolean destroyed;
+	int bounceSpeed, kind;
+	boolean landed;
 
 	Asteroid(long xx, long yy, int i) {
 		super();
-		super.setGrid(90, 90);
+		super.setSize(90, 90);
 		// Half the 90-unit grid, 45, is added to each coordinate.
-		setPosition(gridX / 2 + xx, gridY / 2 + yy);
+		setPosition(width / 2 + xx, height / 2 + yy);
 		kind = i;
-		speed = MathUtils.random(600, 1200);
-		velocityX = MathUtils.random(50, 300);
+		bounceSpeed = MathUtils.random(600, 1200);
+		speedX = MathUtils.random(50, 300);
 		if (MathUtils.randomBoolean())
-			velocityX = -velocityX;
-		velocityY = speed;
-		destroyed = false;
+			speedX = -speedX;
+		speedY = bounceSpeed;
+		landed = false;
 	}
 
 	@Override
-	final void tick() {
-		if (!destroyed) {
-			super.tick();
-			// Integer math: a step of 1000 lowers velocityY by 40, and a step under 25 lowers it
+	final void update() {
+		if (!landed) {
+			super.update();
+			// Integer math: a step of 1000 lowers speedY by 40, and a step under 25 lowers it
 			// by nothing.
-			velocityY -= GameScreen.step * 4000 / 100000;
-			if (velocityY < -800)
-				velocityY = -800;
+			speedY -= GameScreen.frameDelta * 4000 / 100000;
+			if (speedY < -800)
+				speedY = -800;
 		}
 	}
 }

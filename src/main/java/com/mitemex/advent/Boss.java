@@ -2,84 +2,84 @@ package com.mitemex.advent;
 
 final class Boss extends Mover {
 
-	boolean visible, active, stunned, grounded, launched, shielded, spawned,
-			wasHit, wasJumping, flipped, stuck, finished;
-	int hops, phaseLength;
+	boolean facingLeft, facingRight, jumping, climbing, falling, standing, onGround,
+			running, slashing, onPlatform, celebrating, dead;
+	int frame, damage;
 	private long startX, startY, tickAcc;
-	long phaseTimerA, phaseTimerB, lastTime;
-	boolean initialized;
+	long fallStart, climbEnd, lastTrapHit;
+	boolean checkpointSet;
 
 	Boss() {
 		super();
-		phaseLength = 300;
-		setGrid(90 , 130);
-		initialized = false;
+		damage = 300;
+		setSize(90 , 130);
+		checkpointSet = false;
 	}
 
 	@Override
-	final void tick() {
-		this.advanceHeading();
-		this.advanceY();
-		if (this.stunned || this.launched) {
-			this.velocityY -= (1800) * GameScreen.step / 100000;
-			if (this.velocityY < -600)
-				this.velocityY = -600;
-			// advanceY skips a zero velocity, so -1 keeps a falling boss moving.
-			if (this.velocityY == 0)
-				this.velocityY = -1;
+	final void update() {
+		this.move();
+		this.fall();
+		if (this.jumping || this.falling) {
+			this.speedY -= (1800) * GameScreen.frameDelta / 100000;
+			if (this.speedY < -600)
+				this.speedY = -600;
+			// fall skips a zero speed, so -1 keeps a falling hero moving.
+			if (this.speedY == 0)
+				this.speedY = -1;
 		}
-		if (!this.finished || this.hops < 14) {
-			this.tickAcc += GameScreen.step;
-			// Counts a hop per 6000 step units while airborne or moving; subtracting keeps the
+		if (!this.dead || this.frame < 14) {
+			this.tickAcc += GameScreen.frameDelta;
+			// Counts a frame per 6000 time units while off a ladder or moving; subtracting keeps the
 			// remainder.
 			if (this.tickAcc > 6000) {
-				if (!this.grounded || this.velocityY != 0) {
-					this.hops++;
+				if (!this.climbing || this.speedY != 0) {
+					this.frame++;
 				}
 
 				this.tickAcc -= 6000;
 			}
 
-			// Hops reset after more than 5 when launched without a jump, or more than 11 when not
-			// finished.
-			if ((this.launched && this.hops > 5 && !this.wasJumping)
-					|| this.hops > 11 && !this.finished) {
-				this.hops = 0;
-				if (this.wasJumping)
-					this.wasJumping = false;
-				if (this.stuck && !GameScreen.cheatsOn)
-					this.stuck = false;
+			// Frames restart after more than 5 when falling without a slash, or more than 11 when not
+			// dead.
+			if ((this.falling && this.frame > 5 && !this.slashing)
+					|| this.frame > 11 && !this.dead) {
+				this.frame = 0;
+				if (this.slashing)
+					this.slashing = false;
+				if (this.celebrating && !GameScreen.levelComplete)
+					this.celebrating = false;
 			}
 		}
 	}
 
 	/**
-	 * Must come before reset, which moves the boss back to these coordinates.
+	 * Must come before respawn, which moves the hero back to these coordinates.
 	 */
-	final void setStart(long x, long y) {
+	final void setSpawn(long x, long y) {
 		this.startX = x;
 		this.startY = y;
 	}
 
-	final void reset() {
+	final void respawn() {
 		// setPosition updates the fixed-point copies too.
 		this.setPosition(this.startX, this.startY);
-		this.velocityX = 0;
-		this.velocityY = 0;
-		this.hops = 0;
-		this.finished = false;
-		this.spawned = true;
-		this.wasHit = false;
-		this.active = true;
-		this.visible = false;
-		this.lastTime = 0;
-		this.wasJumping = false;
-		this.flipped = false;
-		this.stuck = false;
-		this.grounded = false;
-		this.phaseTimerA = GameScreen.now;
-		this.phaseTimerB = GameScreen.now;
-		this.lastTime = GameScreen.now;
+		this.speedX = 0;
+		this.speedY = 0;
+		this.frame = 0;
+		this.dead = false;
+		this.onGround = true;
+		this.running = false;
+		this.facingRight = true;
+		this.facingLeft = false;
+		this.lastTrapHit = 0;
+		this.slashing = false;
+		this.onPlatform = false;
+		this.celebrating = false;
+		this.climbing = false;
+		this.fallStart = GameScreen.nowTime;
+		this.climbEnd = GameScreen.nowTime;
+		this.lastTrapHit = GameScreen.nowTime;
 		this.tickAcc = 0;
 
 	}

@@ -1,9 +1,9 @@
 package com.mitemex.advent;
 
 /**
- * Movement comes from Mover; only grid row and column are added.
+ * Movement comes from Mover; only the kind and the damage are added.
  */
 final class Coin extends Mover {
 
-	int row, col;
+	int kind, damage;
 }

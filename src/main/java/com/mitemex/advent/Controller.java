@@ -1,16 +1,16 @@
 package com.mitemex.advent;
 
 /**
- * Takes raw keycodes and named actions; isPressed takes no key.
+ * Game services: takes scores and achievement numbers; isSignedIn takes no argument.
  */
 interface Controller {
-  void press(final int keycode);
-  void release(final int keycode);
-  void moveLeft();
-  void moveRight();
-  void jump();
-  void fire();
-  String name();
-  void reset();
-  boolean isPressed();
+  void submitScore(final int score);
+  void unlockAchievement(final int achievement);
+  void openRating();
+  void showAchievements();
+  void signIn();
+  String getPlayerId();
+  void showLeaderboard();
+  boolean isSignedIn();
+  void signOut();
 }

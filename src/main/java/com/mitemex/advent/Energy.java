@@ -1,40 +1,40 @@
 package com.mitemex.advent;
 
 final class Energy {
-	int state, value, max;
-	long time;
+	int value, target, rate;
+	long precise;
 
 	Energy() {
 		super();
-		state = 0;
-		time = 0;
-		value = 5000;
-		max = 5000;
+		value = 0;
+		precise = 0;
+		target = 5000;
+		rate = 5000;
 	}
 
-	final void activate() {
-		state = 1;
-		time = 1;
+	final void reset() {
+		value = 1;
+		precise = 1;
 	}
 
 	/**
-	 * Clamps to 0 through 5000, whatever max holds.
+	 * Clamps to 0 through 5000, whatever rate holds.
 	 */
-	final void setValue(int v) {
-		this.value = v;
-		if (this.value < 0)
-			this.value = 0;
-		if (this.value > 5_000)
-			this.value = 5_000;
+	final void set(int v) {
+		this.target = v;
+		if (this.target < 0)
+			this.target = 0;
+		if (this.target > 5_000)
+			this.target = 5_000;
 	}
 
-	final void addValue(int v) {
+	final void add(int v) {
 		if (v < 0)
 			GameScreen.hasBossSeen = false;
-		// Under godMode or cheatsOn, negative deltas are ignored and only gains apply.
-		if (v >= 0 || (!GameScreen.godMode && !GameScreen.cheatsOn)) {
-			this.value += v;
-			this.setValue(this.value);
+		// Under showResults or levelComplete, negative deltas are ignored and only gains apply.
+		if (v >= 0 || (!GameScreen.showResults && !GameScreen.levelComplete)) {
+			this.target += v;
+			this.set(this.target);
 		}
 	}
 }

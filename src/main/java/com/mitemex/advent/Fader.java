@@ -3,37 +3,37 @@ package com.mitemex.advent;
 import com.badlogic.gdx.graphics.Color;
 
 final class Fader {
-	boolean reverse, looping;
-	Color tint = new Color();
-	boolean done = false;
-	float speed = 0.02f;
+	boolean idle, fadedIn;
+	Color color = new Color();
+	boolean fadedOut = false;
+	float step = 0.02f;
 	boolean active;
 
 	Fader() {
-		resetTint();
+		reset();
 		active = false;
 	}
 
 	/**
 	 * Opaque black: red, green and blue zero, alpha one.
 	 */
-	final void resetTint() {
-		tint.r = 0;
-		tint.g = 0;
-		tint.b = 0;
-		tint.a = 1f;
+	final void reset() {
+		color.r = 0;
+		color.g = 0;
+		color.b = 0;
+		color.a = 1f;
 	}
 
 	/**
-	 * Leaves the tint unchanged and clears the done, reverse and looping flags.
+	 * Leaves the color unchanged and clears the fadedOut, idle and fadedIn flags.
 	 */
 	final void start(float s) {
-		done = false;
+		fadedOut = false;
 
-		speed = s;
+		step = s;
 		active = true;
-		reverse = false;
-		looping = false;
+		idle = false;
+		fadedIn = false;
 
 	}
 }

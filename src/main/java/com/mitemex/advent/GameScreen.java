@@ -96,7 +96,7 @@ final class GameScreen extends c_2 {
     private boolean showShop;
     private boolean showGameOver;
     private boolean loadLevelRequested;
-    private boolean paused;
+    boolean paused;
     private boolean bossLevel;
     private boolean showLostLife;
     private boolean onExitTile;
@@ -149,7 +149,7 @@ final class GameScreen extends c_2 {
     private com.badlogic.gdx.graphics.g2d.i[][] smallFont;
     private com.badlogic.gdx.graphics.g2d.i[][] bigFont;
     private String packText;
-    private Mover hero;
+    private Boss hero;
     private Energy energy;
     private Player currentEnemy;
     private int tileBottomLeft;
@@ -549,9 +549,9 @@ final class GameScreen extends c_2 {
             if (com.badlogic.gdx.h.d.a()) {
                 keyboardControl = false;
             }
-            // Touch targets are rebuilt every frame: pressed comes from a pointer released inside
-            // the target, held from a pointer still down. Nothing registers while the main menu is
-            // open.
+            // Touch targets are rebuilt every frame: pressed comes from a pointer touched down and
+            // resting inside the target, held from a pointer dragged inside it; lifting it clears
+            // both. Nothing registers while the main menu is open.
             if (!keyboardControl) {
                 for (int i = 0; i < touchTargets.size(); i++) {
                     Target target = touchTargets.get(i);
@@ -2180,7 +2180,7 @@ final class GameScreen extends c_2 {
     /**
      * Inclusive on every edge.
      */
-    private static boolean containsPoint(long px, long py, Entity entity) {
+    private static boolean containsPoint(long px, long py, Mover entity) {
         return px >= entity.x - entity.width / 2 && px <= entity.x + entity.width / 2 && py >= entity.y - entity.height / 2
                 && py <= entity.y + entity.height / 2;
     }
@@ -2191,7 +2191,7 @@ final class GameScreen extends c_2 {
      * target. Left and bottom are forced to -1 when negative, because integer division would turn
      * -10 / 90 into 0 and read a real cell.
      */
-    private boolean probeTiles(Entity entity, int halfWidth, int halfHeight, int target) {
+    private boolean probeTiles(Mover entity, int halfWidth, int halfHeight, int target) {
         probeLeft = (entity.x - halfWidth) / 90L;
         if (entity.x - halfWidth < 0L) {
             probeLeft = -1L;
@@ -2220,7 +2220,7 @@ final class GameScreen extends c_2 {
     /**
      * Boxes that only touch at an edge count as overlapping.
      */
-    private static boolean overlaps(Entity first, Entity second) {
+    private static boolean overlaps(Mover first, Mover second) {
         return first.x - first.width / 2 <= second.x + second.width / 2 && first.x + first.width / 2 >= second.x - second.width / 2
                 && first.y - first.height / 2 <= second.y + second.height / 2 && first.y + first.height / 2 >= second.y - second.height / 2;
     }
@@ -2860,7 +2860,7 @@ final class GameScreen extends c_2 {
     private void drawHud() {
         if (!paused && !showGameOver && !showLostLife && !showResults && !showShop) {
             // Control buttons are drawn at 40% opacity, tinted by the fade colour.
-            spriteBatch.a(fader.color.I, fader.color.J, fader.color.K, 0.4F);
+            spriteBatch.a(fader.color.r, fader.color.g, fader.color.b, 0.4F);
             drawDirect(buttonRegions[0][0], leftTarget.x, leftTarget.y, 200, 200);
             drawDirect(buttonRegions[0][1], rightTarget.x, rightTarget.y, 200, 200);
             drawDirect(buttonRegions[0][2], jumpTarget.x, jumpTarget.y, 200, 200);
@@ -2870,7 +2870,7 @@ final class GameScreen extends c_2 {
                 drawDirect(buttonRegions[0][4], fireTarget.x, fireTarget.y, 200, 200);
             }
             drawDirect(buttonRegions[0][5], pauseTarget.x, pauseTarget.y, 100, 100);
-            spriteBatch.a(fader.color.I, fader.color.J, fader.color.K, 1.0F);
+            spriteBatch.a(fader.color.r, fader.color.g, fader.color.b, 1.0F);
             counterButton.update();
             if (counterIndex == 0) {
                 drawCounter(tileRegions[5][2], coinsCollected, coinsTotal);
@@ -2942,7 +2942,7 @@ final class GameScreen extends c_2 {
                 red = 1.0F - (fill - 50) / 50.0F;
                 green = 1.0F;
             }
-            spriteBatch.a(red * fader.color.I, green * fader.color.J, 0.0F, 1.0F);
+            spriteBatch.a(red * fader.color.r, green * fader.color.g, 0.0F, 1.0F);
             spriteBatch.a(lifeRegion, scaleY(32.0F), screenHeight - scaleY(143.0F), scaleY((float) (fill * 178 / 100)), scaleY(18.0F));
             if (bossLevel && !levelComplete && !showResults && !showGameOver && !showLostLife) {
                 boolean found = false;
@@ -2955,15 +2955,15 @@ final class GameScreen extends c_2 {
                     bossIndex++;
                 }
                 if (found) {
-                    spriteBatch.a(fader.color.I, fader.color.J, fader.color.K, 1.0F);
+                    spriteBatch.a(fader.color.r, fader.color.g, fader.color.b, 1.0F);
                     spriteBatch.a(bossLifeRegion, screenWidth / 2 - scaleY(250.0F), screenHeight - scaleY(103.0F), scaleY(500.0F), scaleY(32.0F));
                     // Boss health 5000 fills the 474-wide bar.
                     int bossFill = enemies.get(bossIndex).health / 50;
-                    spriteBatch.a(fader.color.I, 0.0F, 0.0F, 1.0F);
+                    spriteBatch.a(fader.color.r, 0.0F, 0.0F, 1.0F);
                     spriteBatch.a(lifeRegion, screenWidth / 2 - scaleY(236.0F), screenHeight - scaleY(96.0F), scaleY((float) (bossFill * 474 / 100)), scaleY(18.0F));
                 }
             }
-            spriteBatch.a(fader.color.I, fader.color.J, fader.color.K, 1.0F);
+            spriteBatch.a(fader.color.r, fader.color.g, fader.color.b, 1.0F);
             drawNumber(font, scaleY(180.0F), screenHeight - scaleY(70.0F), SaveData.healthCount[slot], scaleY(50.0F), scaleY(64.0F), 1, false, scaleY(36.0F));
             int row = 0;
             int column = 0;
@@ -3167,7 +3167,7 @@ final class GameScreen extends c_2 {
     public final void a() {
         spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
         slot = SaveData.currentSlot;
-        Gdx_listener listener = new Gdx_listener(this);
+        InputHandler listener = new InputHandler(this, (byte) 0);
         com.badlogic.gdx.h.d.a(listener);
         com.badlogic.gdx.c.a packFile = com.badlogic.gdx.h.e.a("indy.pack");
         if (packFile.d()) {
@@ -3411,7 +3411,7 @@ final class GameScreen extends c_2 {
         viewColumns = (int) (screenWidth / tileSize);
         viewRows = (int) (screenHeight / tileSize);
         level = new Level();
-        hero = new Mover();
+        hero = new Boss();
         animationClock = new Score();
         pushedBlock = new PushedBlock();
         energy = new Energy();
@@ -3463,9 +3463,9 @@ final class GameScreen extends c_2 {
             batch.k.a();
         }
         Matrix4 combined = batch.i;
-        System.arraycopy(batch.h_2.a, 0, combined.a, 0, combined.a.length);
+        System.arraycopy(batch.h_2.val, 0, combined.val, 0, combined.val.length);
         Matrix4 transform = batch.g;
-        Matrix4.mul(combined.a, transform.a);
+        Matrix4.mul(combined.val, transform.val);
         if (batch.l != null) {
             batch.l.a("u_projTrans", batch.i);
             batch.l.a("u_texture");
@@ -3474,7 +3474,7 @@ final class GameScreen extends c_2 {
             batch.k.a("u_texture");
         }
         batch.f = true;
-        spriteBatch.m = fader.color.a();
+        spriteBatch.m = fader.color.toFloatBits();
         if (fader.idle) {
             if (!batch.j_2) {
                 batch.a();
@@ -3503,20 +3503,20 @@ final class GameScreen extends c_2 {
         // The fade moves by step each frame, so 0.02 takes 50 frames. Below 0 counts as faded out,
         // above 1 as fully in.
         if (!fader.idle) {
-            fader.color.I = fader.color.I + fader.step;
-            fader.color.J = fader.color.J + fader.step;
-            fader.color.K = fader.color.K + fader.step;
-            if (fader.color.I < 0.0F) {
+            fader.color.r = fader.color.r + fader.step;
+            fader.color.g = fader.color.g + fader.step;
+            fader.color.b = fader.color.b + fader.step;
+            if (fader.color.r < 0.0F) {
                 fader.reset();
                 fader.idle = true;
                 fader.active = false;
                 fader.fadedOut = true;
             }
-            if (fader.color.I > 1.0F) {
-                fader.color.I = 1.0F;
-                fader.color.J = 1.0F;
-                fader.color.K = 1.0F;
-                fader.color.L = 1.0F;
+            if (fader.color.r > 1.0F) {
+                fader.color.r = 1.0F;
+                fader.color.g = 1.0F;
+                fader.color.b = 1.0F;
+                fader.color.a = 1.0F;
                 fader.idle = true;
                 fader.active = false;
                 fader.fadedIn = true;

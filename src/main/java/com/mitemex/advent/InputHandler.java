@@ -16,32 +16,32 @@ final class InputHandler implements com.badlogic.gdx.o {
 	public final boolean b(int x, int y, int ptr) {
 	    // Exactly one of the three pointer flags is true per pointer; ptr indexes the arrays
 	    // directly.
-	    GameScreen.pointerDown[ptr] = true;
-	    GameScreen.pointerUp[ptr] = false;
-	    GameScreen.pointerDragged[ptr] = false;
-		GameScreen.touchX[ptr] = (int) GameScreen.FloatToInt(x);
+	    GameScreen.inputReleased[ptr] = true;
+	    GameScreen.inputPressed[ptr] = false;
+	    GameScreen.inputDown[ptr] = false;
+		GameScreen.touchX[ptr] = (int) GameScreen.unscaleForInput(x);
 		// Flips y against screenHeight: with height 800, a y of 100 is stored as 700.
-		GameScreen.touchY[ptr] = (int) GameScreen.FloatToInt(GameScreen.screenHeight - y);
+		GameScreen.touchY[ptr] = (int) GameScreen.unscaleForInput(GameScreen.screenHeight - y);
 		return false;
 	}
 
 	@Override
 	public final boolean a(int x, int y, int ptr) {
-	    GameScreen.pointerDown[ptr] = false;
-	    GameScreen.pointerUp[ptr] = true;
-	    GameScreen.pointerDragged[ptr] = false;
-		GameScreen.touchX[ptr] = (int) GameScreen.FloatToInt(x);
-		GameScreen.touchY[ptr] = (int) GameScreen.FloatToInt(GameScreen.screenHeight - y);
+	    GameScreen.inputReleased[ptr] = false;
+	    GameScreen.inputPressed[ptr] = true;
+	    GameScreen.inputDown[ptr] = false;
+		GameScreen.touchX[ptr] = (int) GameScreen.unscaleForInput(x);
+		GameScreen.touchY[ptr] = (int) GameScreen.unscaleForInput(GameScreen.screenHeight - y);
 		return false;
 	}
 
 	@Override
 	public final boolean c(int x, int y, int ptr) {
-	    GameScreen.pointerDown[ptr] = false;
-	    GameScreen.pointerUp[ptr] = false;
-	    GameScreen.pointerDragged[ptr] = true;
-		GameScreen.touchX[ptr] = (int) GameScreen.FloatToInt(x);
-		GameScreen.touchY[ptr] = (int) GameScreen.FloatToInt(GameScreen.screenHeight - y);
+	    GameScreen.inputReleased[ptr] = false;
+	    GameScreen.inputPressed[ptr] = false;
+	    GameScreen.inputDown[ptr] = true;
+		GameScreen.touchX[ptr] = (int) GameScreen.unscaleForInput(x);
+		GameScreen.touchY[ptr] = (int) GameScreen.unscaleForInput(GameScreen.screenHeight - y);
 		return false;
 	}
 
@@ -50,25 +50,25 @@ final class InputHandler implements com.badlogic.gdx.o {
 		// back key
 		if (4 == keycode) {
 			// Handled before the pause check, so it works while paused.
-			owner.handleBackKey();
+			GameScreen.requestBack(owner);
 		}
-		if (!GameScreen.paused) {
+		if (!owner.paused) {
 			// arrow keys: up, down, left, right
 			if (keycode == 19) {
-				owner.keyUp.active = owner.keyUp.done = true;
+				owner.jumpTarget.pressed = owner.jumpTarget.held = true;
 			}
 			if (keycode == 20) {
-				owner.keyDown.active = owner.keyDown.done = true;
+				owner.fireTarget.pressed = owner.fireTarget.held = true;
 			}
 			if (keycode == 21) {
-				owner.keyLeft.active = owner.keyLeft.done = true;
+				owner.leftTarget.pressed = owner.leftTarget.held = true;
 			}
 			if (keycode == 22) {
-				owner.keyRight.active = owner.keyRight.done = true;
+				owner.rightTarget.pressed = owner.rightTarget.held = true;
 			}
 
             // Called for every key press while not paused, arrows or not.
-            owner.handlePlayingInputDown();
+            GameScreen.enableKeyboardControl(owner);
 		}
 		return false;
 	}
@@ -77,16 +77,16 @@ final class InputHandler implements com.badlogic.gdx.o {
 	public final boolean b(int keycode) {
 		// Release clears the arrow flags even while paused, so keys cannot stay set after a pause.
 		if (keycode == 19) {
-			owner.keyUp.active = owner.keyUp.done = false;
+			owner.jumpTarget.pressed = owner.jumpTarget.held = false;
 		}
 		if (keycode == 20) {
-			owner.keyDown.active = owner.keyDown.done = false;
+			owner.fireTarget.pressed = owner.fireTarget.held = false;
 		}
 		if (keycode == 21) {
-			owner.keyLeft.active = owner.keyLeft.done = false;
+			owner.leftTarget.pressed = owner.leftTarget.held = false;
 		}
 		if (keycode == 22) {
-			owner.keyRight.active = owner.keyRight.done = false;
+			owner.rightTarget.pressed = owner.rightTarget.held = false;
 		}
 
 		return false;

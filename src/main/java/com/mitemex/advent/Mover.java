@@ -4,11 +4,11 @@ package com.mitemex.advent;
  * Base for moving objects; each whole-unit position has a fixed-point copy scaled by 100000.
  */
 class Mover {
-	long posX, posY;
-	int gridX, gridY;
-	int velocityX, velocityY;
-	int heading;
-	long angle;
+	long x, y;
+	int width, height;
+	int speedX, speedY;
+	int angle;
+	long preciseAngle;
 	int spin;
 	// positions scaled by 100000 for fixed-point movement
 	private long xLong, yLong;
@@ -19,49 +19,49 @@ class Mover {
 	}
 
 	final void setX(long x) {
-		posX = x;
-		xLong = (100000 * posX);
+		this.x = x;
+		xLong = (100000 * this.x);
 	}
 
 	final void setY(long y) {
-		posY = y;
-		yLong = (100000 * posY);
+		this.y = y;
+		yLong = (100000 * this.y);
 	}
 
-	final void setGrid(int w, int h) {
-		gridX = w;
-		gridY = h;
+	final void setSize(int w, int h) {
+		width = w;
+		height = h;
 	}
 
-	void tick() {
-		advanceHeading();
-		advanceY();
+	void update() {
+		move();
+		fall();
 	}
 
-	final void advanceHeading() {
+	final void move() {
 		if (spin != 0) {
-			// One wrap keeps angle within 0 to 36,000,000 only while a tick turns less than 360
-			// degrees.
-			angle += (long) (spin * GameScreen.step);
-			if (angle >= 100000 * 360)
-				angle -= 100000 * 360;
-			if (angle < 0)
-				angle = (100000 * 360) + angle;
-			heading = (int) angle / 100000;
+			// One wrap keeps preciseAngle within 0 to 36,000,000 only while a tick turns less than
+			// 360 degrees.
+			preciseAngle += (long) (spin * GameScreen.frameDelta);
+			if (preciseAngle >= 100000 * 360)
+				preciseAngle -= 100000 * 360;
+			if (preciseAngle < 0)
+				preciseAngle = (100000 * 360) + preciseAngle;
+			angle = (int) preciseAngle / 100000;
 		}
 
-		if (velocityX != 0) {
-			xLong += (long) (velocityX * GameScreen.step);
-			// Division truncates, so xLong 350000 gives posX 3 and sub-unit motion keeps
+		if (speedX != 0) {
+			xLong += (long) (speedX * GameScreen.frameDelta);
+			// Division truncates, so xLong 350000 gives x 3 and sub-unit motion keeps
 			// accumulating.
-			posX = xLong / 100000;
+			x = xLong / 100000;
 		}
 	}
 
-	final void advanceY() {
-		if (velocityY != 0) {
-			yLong += (long) (velocityY * GameScreen.step);
-			posY = yLong / 100000;
+	final void fall() {
+		if (speedY != 0) {
+			yLong += (long) (speedY * GameScreen.frameDelta);
+			y = yLong / 100000;
 		}
 	}
 }

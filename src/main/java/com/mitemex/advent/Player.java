@@ -1,43 +1,43 @@
 package com.mitemex.advent;
 
 class Player extends Mover {
-	long spawnX, spawnY, spawnTime;
-	int jumpCount, maxJumps, dashTimer, dashLength, gravityTicks,
-			fallCounter, frame, hitPoints;
-	long lastHitTime;
-	int scoreBonus;
-	boolean grounded, crouching, dashing, jumping;
-	boolean paused, frozen, shouldRespawn, invincible;
-	long startTime, endTime;
-	int lives;
-	int wallHits;
-	int airTime, hopCount;
-	int coins;
+	long lastTurn, lastAttack, lastStrike;
+	int type, walkSpeed, runSpeed, sightRange, meleeRange,
+			rangedMinDistance, frame, health;
+	long turnDelay;
+	int damage;
+	boolean facingLeft, facingRight, walking, unsupported;
+	boolean dead, attacking, running, shotPending;
+	long animTime, deathTime;
+	int meleeCooldown;
+	int rangedCooldown;
+	int attackSound, shotSound;
+	int missileType;
 
 	Player() {
 		super();
-		spawnX = GameScreen.now;
-		spawnY = GameScreen.now;
-		spawnTime = GameScreen.now;
-		paused = false;
-		frozen = false;
-		shouldRespawn = false;
-		invincible = false;
-		// Vertical motion happens only while jumping; see tick.
-		velocityY = -600;
+		lastTurn = GameScreen.nowTime;
+		lastAttack = GameScreen.nowTime;
+		lastStrike = GameScreen.nowTime;
+		dead = false;
+		attacking = false;
+		running = false;
+		shotPending = false;
+		// Vertical motion happens only while unsupported; see update.
+		speedY = -600;
 	}
 
 	/**
-	 * Sideways motion and turning need a nonzero velocityX, no freeze and no jump.
+	 * Sideways motion and turning need a nonzero speedX, no attack and a support underneath.
 	 */
 	@Override
-	final void tick() {
-		if (velocityX != 0) {
-			if (!frozen)
-				if (!jumping)
-					advanceHeading();
+	final void update() {
+		if (speedX != 0) {
+			if (!attacking)
+				if (!unsupported)
+					move();
 		}
-		if (jumping)
-			advanceY();
+		if (unsupported)
+			fall();
 	}
 }

@@ -1,9 +1,9 @@
 package com.mitemex.advent;
 
 /**
- * A new score starts with zero points and five lives.
+ * A new clock starts at zero elapsed time, on frame five.
  */
 final class Score {
-	long points = 0;
-	int lives = 5;
+	long elapsed = 0;
+	int frame = 5;
 }

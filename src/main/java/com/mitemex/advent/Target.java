@@ -2,22 +2,22 @@ package com.mitemex.advent;
 
 final class Target extends Mover {
 
-	boolean hit, active, done;
+	boolean hit, pressed, held;
 
 	Target() {
 		super();
-		setGrid(200, 200);
+		setSize(200, 200);
 	}
 
 	Target(float x, float y) {
 		super();
-		// Sets posX and posY directly, so the fixed-point copies stay zero until setPosition.
-		this.posX = (long) x;
-		this.posY = (long) y;
-		setGrid(100, 100);
+		// Sets x and y directly, so the fixed-point copies stay zero until setPosition.
+		this.x = (long) x;
+		this.y = (long) y;
+		setSize(100, 100);
 		hit = false;
-		active = false;
-		done = false;
+		pressed = false;
+		held = false;
 	}
 
 }

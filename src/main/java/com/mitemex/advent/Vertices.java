@@ -7,7 +7,7 @@ final class Vertices {
 	/**
 	 * Index must be 0 to 3; the arrays hold four points.
 	 */
-	final void setPoint(float x, float y, int index) {
+	final void set(float x, float y, int index) {
 		this.xs[index] = x;
 		this.ys[index] = y;
 	}

@@ -1,0 +1,58 @@
+// Stand-in for libGDX's TextureAtlas under the shrunk name g2d.c: reads a pack file through the real
+// TextureAtlas.TextureAtlasData, with u and v from the page size the pack states. It loads no page image: the
+// game binds every region to a texture of its own.
+package com.badlogic.gdx.graphics.g2d;
+
+import com.badlogic.gdx.utils.a_2;
+
+public final class c {
+	/** regions */
+	public final a_2<e> b = new a_2<>();
+
+	public c() {
+	}
+
+	public c(com.badlogic.gdx.c.a packFile) {
+		TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(packFile.handle, packFile.handle.parent(), false);
+		for (TextureAtlas.TextureAtlasData.Region region : data.getRegions()) {
+			e atlasRegion = new e();
+			atlasRegion.b = region.name;
+			atlasRegion.m = region.left / region.page.width;
+			atlasRegion.n = region.top / region.page.height;
+			atlasRegion.o = (region.left + region.width) / region.page.width;
+			atlasRegion.p = (region.top + region.height) / region.page.height;
+			atlasRegion.q = region.width;
+			atlasRegion.r = region.height;
+			b.add(atlasRegion);
+		}
+	}
+
+	/** dispose: the atlas owns no texture */
+	public void b() {
+	}
+
+	/** findRegion */
+	public e a(String name) {
+		for (int index = 0; index < b.b; index++) {
+			if (b.a(index).b.equals(name)) {
+				return b.a(index);
+			}
+		}
+		return null;
+	}
+
+	/** addRegion */
+	public e a(String name, i region) {
+		e atlasRegion = new e();
+		atlasRegion.b = name;
+		atlasRegion.l = region.l;
+		atlasRegion.m = region.m;
+		atlasRegion.n = region.n;
+		atlasRegion.o = region.o;
+		atlasRegion.p = region.p;
+		atlasRegion.q = region.q;
+		atlasRegion.r = region.r;
+		b.add(atlasRegion);
+		return atlasRegion;
+	}
+}
