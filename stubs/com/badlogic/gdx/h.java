@@ -55,17 +55,23 @@ public final class h {
 			Gdx.input.setCatchKey(Input.Keys.BACK, catchBack);
 		}
 
-		/** setInputProcessor */
+		/**
+		 * setInputProcessor. A desktop has no back key, so Escape stands for it; as on a phone, a back
+		 * key the game does not catch also leaves the program.
+		 */
 		public void a(final o processor) {
 			Gdx.input.setInputProcessor(new InputAdapter() {
 				@Override
 				public boolean keyDown(int keycode) {
-					return processor.a(keycode);
+					if (keycode == Input.Keys.ESCAPE && !Gdx.input.isCatchKey(Input.Keys.BACK)) {
+						Gdx.app.exit();
+					}
+					return processor.a(keycode == Input.Keys.ESCAPE ? Input.Keys.BACK : keycode);
 				}
 
 				@Override
 				public boolean keyUp(int keycode) {
-					return processor.b(keycode);
+					return processor.b(keycode == Input.Keys.ESCAPE ? Input.Keys.BACK : keycode);
 				}
 
 				@Override
