@@ -78,8 +78,8 @@ final class Game {
 		SaveData.lastName = SaveData.playerName = "local";
 		SaveData.load();
 		GameScreen.levelComplete = GameScreen.showResults = false;
-		setStatic("settingsOpen", false);
-		setStatic("levelSelectOpen", false);
+		set("settingsOpen", false);
+		set("levelSelectOpen", false);
 		screen.create();
 		ArgumentCaptor<InputProcessor> processor = ArgumentCaptor.forClass(InputProcessor.class);
 		verify(Gdx.input).setInputProcessor(processor.capture());
@@ -197,14 +197,6 @@ final class Game {
 	void set(String name, Object value) {
 		try {
 			field(name).set(screen, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static void setStatic(String name, Object value) {
-		try {
-			field(name).set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
