@@ -444,7 +444,7 @@ final class GameScreen extends c_2 {
      * 15 levels per page, in three rows of five; levelNumber 20 gives a page starting at 16.
      */
     private void renderLevelSelect() {
-        int index = levelNumber / 16 * 15 + 1;
+        int index = (levelNumber - 1) / 15 * 15 + 1;
         drawPanel(14, 10);
         float left = screenWidth / 2 - scaleY(400.0F);
         float top = screenHeight / 2 + scaleY(230.0F);
@@ -1116,7 +1116,7 @@ final class GameScreen extends c_2 {
                 }
                 // Contact with a trap costs 800 energy, at most once every 140000 units (1.4 s).
                 if (overlaps(currentTrap, hero) && nowTime > hero.lastTrapHit + 140000L) {
-                    if (energy.value - 300 <= 0) {
+                    if (energy.value - 800 <= 0) {
                         sawCloseCall = true;
                     }
                     energy.add(-800);
