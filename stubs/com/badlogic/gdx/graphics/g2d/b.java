@@ -64,14 +64,7 @@ public final class b {
 
 	/** draw a region at (x, y), sized width x height */
 	public void a(i region, float x, float y, float width, float height) {
-		if (!f) {
-			throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
-		}
-		if (region.l != c) {
-			a(region.l);
-		} else if (b == a_3.length) {
-			a();
-		}
+		use(region.l);
 		float right = x + width;
 		float top = y + height;
 		put(x, y, region.m, region.p);
@@ -82,14 +75,7 @@ public final class b {
 
 	/** draw the texture's (0, 0, srcWidth, srcHeight) at (x, 0), sized width x height */
 	public void a(com.badlogic.gdx.graphics.p texture, float x, float width, float height, int srcWidth, int srcHeight) {
-		if (!f) {
-			throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
-		}
-		if (texture != c) {
-			a(texture);
-		} else if (b == a_3.length) {
-			a();
-		}
+		use(texture);
 		float u2 = (float) srcWidth / texture.c();
 		float v = (float) srcHeight / texture.d();
 		put(x, 0, 0, v);
@@ -106,6 +92,18 @@ public final class b {
 	/** dispose */
 	public void b() {
 		batch.dispose();
+	}
+
+	/** Before a draw: flushes when the texture changes or the vertices are full. */
+	private void use(com.badlogic.gdx.graphics.p texture) {
+		if (!f) {
+			throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
+		}
+		if (texture != c) {
+			a(texture);
+		} else if (b == a_3.length) {
+			a();
+		}
 	}
 
 	private void put(float x, float y, float u, float v) {
