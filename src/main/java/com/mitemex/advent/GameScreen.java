@@ -1,6 +1,6 @@
 package com.mitemex.advent;
 
-import com.badlogic.gdx.c_2;
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.a_2;
 
@@ -9,10 +9,10 @@ import java.util.StringTokenizer;
 
 /**
  * Runs the main menu, level select, settings, play and every overlay in one class; the flags below
- * decide which parts b() draws each frame. World positions use 90 units per tile with row 0 at the
+ * decide which parts render() draws each frame. World positions use 90 units per tile with row 0 at the
  * bottom. Times come from System.nanoTime() / 10000, so 100000 units make one second.
  */
-final class GameScreen extends c_2 {
+final class GameScreen extends ApplicationAdapter {
     static boolean hasBossSeen;
     static boolean levelComplete;
     static boolean showResults;
@@ -349,7 +349,7 @@ final class GameScreen extends c_2 {
             drawNumber(font, scaleY(230.0F) + screenWidth / 2, screenHeight / 2 - scaleY(110.0F), killPercent, scaleY(42.0F), scaleY(56.0F), digitCount(killPercent), true, scaleY(36.0F));
         }
         // The button at the bottom left opens the shop. OK or back fades out and then loads
-        // levelNumber, which b() has already advanced.
+        // levelNumber, which render() has already advanced.
         drawAt(menuRegions[1][1], -200.0F, -360.0F, 100, 100);
         drawAt(okRegion, 0.0F, -360.0F, 200, 100);
         if ((pauseRequested || inputPressed[0]) && !fader.active) {
@@ -612,7 +612,7 @@ final class GameScreen extends c_2 {
                 // Hero logic runs only while the hero is alive and no end-of-level screen is up;
                 // otherwise the hero is stopped and only updated.
                 if (!hero.dead && !levelComplete && !showResults && !showShop) {
-                    // Energy 0 starts the death animation; b() counts the lost life when the last
+                    // Energy 0 starts the death animation; render() counts the lost life when the last
                     // death frame is reached.
                     if (energy.value == 0 && !hero.dead) {
                         hero.dead = true;
@@ -3164,7 +3164,7 @@ final class GameScreen extends c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void create() {
         spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
         slot = SaveData.currentSlot;
         InputHandler listener = new InputHandler(this, (byte) 0);
@@ -3446,7 +3446,7 @@ final class GameScreen extends c_2 {
      * by the earlier checks on the next frame.
      */
     @Override
-    public final void b() {
+    public final void render() {
         com.badlogic.gdx.h.g.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         com.badlogic.gdx.h.g.glClear(16384);
         com.badlogic.gdx.graphics.g2d.b batch = this.spriteBatch;
@@ -3756,9 +3756,9 @@ final class GameScreen extends c_2 {
     }
 
     @Override
-    public final void c() {
+    public final void pause() {
         // Pauses play if it is running and saves under lastName.
-        super.c();
+        super.pause();
         if (inGame && !paused) {
             togglePause();
         }
@@ -3766,8 +3766,8 @@ final class GameScreen extends c_2 {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void resume() {
+        super.resume();
         // Unpauses only while an overlay screen is up; otherwise play stays on the pause menu.
         if ((showGameOver || showLostLife || showResults || showShop) && paused) {
             togglePause();
@@ -3775,7 +3775,7 @@ final class GameScreen extends c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void dispose() {
         spriteBatch.b();
         characterAtlas.b();
         tileAtlas.b();
@@ -3787,6 +3787,6 @@ final class GameScreen extends c_2 {
             sounds[i].b();
         }
         music.b();
-        super.e();
+        super.dispose();
     }
 }
