@@ -1,6 +1,7 @@
 package com.mitemex.advent;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.a_2;
 
@@ -884,9 +885,9 @@ final class GameScreen extends ApplicationAdapter {
                                     if (hitTile == 20 || hitTile == 19) {
                                         int loot;
                                         if (hitTile == 20) {
-                                            loot = tile20Loot[com.badlogic.gdx.math.a.a(32)];
+                                            loot = tile20Loot[MathUtils.random(32)];
                                         } else {
-                                            loot = tile19Loot[com.badlogic.gdx.math.a.a(31)];
+                                            loot = tile19Loot[MathUtils.random(31)];
                                         }
                                         // 93..97 spawn an enemy instead of an item
                                         if (loot >= 93 && loot <= 97) {
@@ -1205,8 +1206,8 @@ final class GameScreen extends ApplicationAdapter {
                                     Particle particle = new Particle();
                                     particle.setSpawn(tipX, missile.y);
                                     particle.setSize(10, 10);
-                                    particle.speedX = com.badlogic.gdx.math.a.a(20, 150);
-                                    particle.speedY = com.badlogic.gdx.math.a.a(0, 400);
+                                    particle.speedX = MathUtils.random(20, 150);
+                                    particle.speedY = MathUtils.random(0, 400);
                                     if (missile.speedX > 0) {
                                         particle.speedX = -particle.speedX;
                                     }
@@ -1943,7 +1944,7 @@ final class GameScreen extends ApplicationAdapter {
         currentEnemy.shotSound = enemyDefs[type].shotSound;
         currentEnemy.missileType = enemyDefs[type].missileType;
         currentEnemy.turnDelay = enemyDefs[type].turnDelay;
-        if (com.badlogic.gdx.math.a.a()) {
+        if (MathUtils.randomBoolean()) {
             currentEnemy.facingLeft = true;
             currentEnemy.speedX = -currentEnemy.walkSpeed;
         } else {
@@ -2005,10 +2006,10 @@ final class GameScreen extends ApplicationAdapter {
         int rotation = 360 - angle;
         // left and bottom are the lower-left corner rotated about the centre; the corner offsets
         // below are rotated from that point.
-        float left = com.badlogic.gdx.math.a.d(com.badlogic.gdx.math.a.c((float) rotation) * (centerX - drawWidth / 2.0F - centerX)
-                - com.badlogic.gdx.math.a.b((float) rotation) * (centerY - drawHeight / 2.0F - centerY) + centerX);
-        float rotatedY = com.badlogic.gdx.math.a.c((float) rotation) * (centerY - drawHeight / 2.0F - centerY);
-        float bottom = com.badlogic.gdx.math.a.d((centerX - drawWidth / 2.0F - centerX) * com.badlogic.gdx.math.a.b((float) rotation) + rotatedY + centerY);
+        float left = MathUtils.round(MathUtils.cosDeg(rotation) * (centerX - drawWidth / 2.0F - centerX)
+                - MathUtils.sinDeg(rotation) * (centerY - drawHeight / 2.0F - centerY) + centerX);
+        float rotatedY = MathUtils.cosDeg(rotation) * (centerY - drawHeight / 2.0F - centerY);
+        float bottom = MathUtils.round((centerX - drawWidth / 2.0F - centerX) * MathUtils.sinDeg(rotation) + rotatedY + centerY);
         com.badlogic.gdx.graphics.g2d.b batch = this.spriteBatch;
         float degrees = rotation;
         if (!batch.f) {
@@ -2034,8 +2035,8 @@ final class GameScreen extends ApplicationAdapter {
         float x4;
         float y4;
         if (degrees != 0.0F) {
-            float cos = com.badlogic.gdx.math.a.c(degrees);
-            float sin = com.badlogic.gdx.math.a.b(degrees);
+            float cos = MathUtils.cosDeg(degrees);
+            float sin = MathUtils.sinDeg(degrees);
             x1 = -0.0F * cos - -0.0F * sin;
             y1 = -0.0F * sin + -0.0F * cos;
             x2 = -0.0F * cos - sin * cornerHeight;
@@ -2456,7 +2457,7 @@ final class GameScreen extends ApplicationAdapter {
         int[] loot = {28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 29, 29, 29, 29, 29, 29, 29, 29,
                 29, 29, 29, 29, 29, 35, 26, 25, 30, 27};
         for (int i = 0; i < count; i++) {
-            int kind = loot[com.badlogic.gdx.math.a.a(34)];
+            int kind = loot[MathUtils.random(34)];
             if (kind == 28) {
                 coinsTotal++;
                 counterVisible[0] = true;
