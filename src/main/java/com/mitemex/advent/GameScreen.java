@@ -3,7 +3,7 @@ package com.mitemex.advent;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -3179,26 +3179,26 @@ final class GameScreen extends ApplicationAdapter {
         com.badlogic.gdx.graphics.g2d.c packedAtlas = new com.badlogic.gdx.graphics.g2d.c(com.badlogic.gdx.h.e.a("indy.pack"));
         mainPageTexture = loadTexture("data3");
         extraPageTexture = loadTexture("data4");
-        a_2 characterRegions = packedAtlas.b;
+        Array<com.badlogic.gdx.graphics.g2d.e> characterRegions = packedAtlas.b;
         packedAtlas.b();
         characterAtlas = new com.badlogic.gdx.graphics.g2d.c();
         // rebind the packed regions to the descrambled textures
-        for (int i = 0; i < characterRegions.b; i++) {
+        for (int i = 0; i < characterRegions.size; i++) {
             if (i >= 197) {
-                ((com.badlogic.gdx.graphics.g2d.e) characterRegions.a(i)).l = extraPageTexture;
+                characterRegions.get(i).l = extraPageTexture;
             } else {
-                ((com.badlogic.gdx.graphics.g2d.e) characterRegions.a(i)).l = mainPageTexture;
+                characterRegions.get(i).l = mainPageTexture;
             }
-            characterAtlas.a(((com.badlogic.gdx.graphics.g2d.e) characterRegions.a(i)).b, (com.badlogic.gdx.graphics.g2d.i) characterRegions.a(i));
+            characterAtlas.a(characterRegions.get(i).b, characterRegions.get(i));
         }
         mainPageTexture = loadTexture("data5");
         com.badlogic.gdx.graphics.g2d.c packedTiles = new com.badlogic.gdx.graphics.g2d.c(com.badlogic.gdx.h.e.a("tile.pack"));
-        a_2 tileRegionList = packedTiles.b;
+        Array<com.badlogic.gdx.graphics.g2d.e> tileRegionList = packedTiles.b;
         packedTiles.b();
         tileAtlas = new com.badlogic.gdx.graphics.g2d.c();
-        for (int i = 0; i < tileRegionList.b; i++) {
-            ((com.badlogic.gdx.graphics.g2d.e) tileRegionList.a(i)).l = mainPageTexture;
-            tileAtlas.a(((com.badlogic.gdx.graphics.g2d.e) tileRegionList.a(i)).b, (com.badlogic.gdx.graphics.g2d.i) tileRegionList.a(i));
+        for (int i = 0; i < tileRegionList.size; i++) {
+            tileRegionList.get(i).l = mainPageTexture;
+            tileAtlas.a(tileRegionList.get(i).b, tileRegionList.get(i));
         }
         // Slot 0 stays unset; tiles 61..82 use slots 1..22.
         extraTiles = new com.badlogic.gdx.graphics.g2d.i[23];

@@ -3,11 +3,11 @@
 // game binds every region to a texture of its own.
 package com.badlogic.gdx.graphics.g2d;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 public final class c {
 	/** regions */
-	public final a_2<e> b = new a_2<>();
+	public final Array<e> b = new Array<>();
 
 	public c() {
 	}
@@ -33,9 +33,9 @@ public final class c {
 
 	/** findRegion */
 	public e a(String name) {
-		for (int index = 0; index < b.b; index++) {
-			if (b.a(index).b.equals(name)) {
-				return b.a(index);
+		for (int index = 0; index < b.size; index++) {
+			if (b.get(index).b.equals(name)) {
+				return b.get(index);
 			}
 		}
 		return null;
