@@ -3459,20 +3459,20 @@ final class GameScreen extends ApplicationAdapter {
         batch.n = 0;
         com.badlogic.gdx.h.g.glDepthMask(false);
         if (batch.l != null) {
-            batch.l.a();
+            batch.l.bind();
         } else {
-            batch.k.a();
+            batch.k.bind();
         }
         Matrix4 combined = batch.i;
         System.arraycopy(batch.h_2.val, 0, combined.val, 0, combined.val.length);
         Matrix4 transform = batch.g;
         Matrix4.mul(combined.val, transform.val);
         if (batch.l != null) {
-            batch.l.a("u_projTrans", batch.i);
-            batch.l.a("u_texture");
+            batch.l.setUniformMatrix("u_projTrans", batch.i);
+            batch.l.setUniformi("u_texture", 0);
         } else {
-            batch.k.a("u_projTrans", batch.i);
-            batch.k.a("u_texture");
+            batch.k.setUniformMatrix("u_projTrans", batch.i);
+            batch.k.setUniformi("u_texture", 0);
         }
         batch.f = true;
         spriteBatch.m = fader.color.toFloatBits();
@@ -3686,7 +3686,6 @@ final class GameScreen extends ApplicationAdapter {
         if (!batch.j_2) {
             gl.glDisable(3042);
         }
-        com.badlogic.gdx.graphics.glutils.n.c();
         if (settingsOpen || inGame || mainMenuOpen && !paused) {
             playSounds();
         }

@@ -4,6 +4,7 @@ package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 
 public final class b {
@@ -21,9 +22,9 @@ public final class b {
 	/** render calls */
 	public int n;
 	/** shader */
-	public final com.badlogic.gdx.graphics.glutils.n k;
+	public final ShaderProgram k;
 	/** custom shader */
-	public com.badlogic.gdx.graphics.glutils.n l;
+	public ShaderProgram l;
 	/** combined, projection and transform matrices */
 	public final Matrix4 i = new Matrix4();
 	public final Matrix4 h_2 = new Matrix4();
@@ -34,7 +35,7 @@ public final class b {
 
 	public b() {
 		h_2.setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-		k = new com.badlogic.gdx.graphics.glutils.n(batch.getShader());
+		k = batch.getShader();
 	}
 
 	/** flush */
