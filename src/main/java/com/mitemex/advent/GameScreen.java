@@ -1,6 +1,8 @@
 package com.mitemex.advent;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
@@ -59,8 +61,8 @@ final class GameScreen extends ApplicationAdapter {
     private boolean pacifist;
     private boolean hardLanding;
     private boolean sawCloseCall;
-    private com.badlogic.gdx.graphics.p mainPageTexture;
-    private com.badlogic.gdx.graphics.p extraPageTexture;
+    private Texture mainPageTexture;
+    private Texture extraPageTexture;
     private Level level;
     private float tileSize;
     private com.badlogic.gdx.graphics.g2d.c characterAtlas;
@@ -105,8 +107,8 @@ final class GameScreen extends ApplicationAdapter {
     private com.badlogic.gdx.graphics.g2d.b spriteBatch;
     private com.badlogic.gdx.graphics.g2d.i[][] tileRegions;
     private com.badlogic.gdx.graphics.g2d.i[] extraTiles;
-    private com.badlogic.gdx.graphics.p backgroundTexture;
-    private com.badlogic.gdx.graphics.p parallaxTexture;
+    private Texture backgroundTexture;
+    private Texture parallaxTexture;
     private long lastSlashTime;
     private boolean blockMoving;
     private PushedBlock pushedBlock;
@@ -1806,7 +1808,7 @@ final class GameScreen extends ApplicationAdapter {
         return col >= 0L && row >= 0L && col < level.width && row < level.height ? level.tiles[1][(int) (level.height - row - 1L)][(int) col] : -1;
     }
 
-    private static com.badlogic.gdx.graphics.p loadTexture(String path) {
+    private static Texture loadTexture(String path) {
         com.badlogic.gdx.c.a file = com.badlogic.gdx.h.e.a(path);
         byte[] bytes = file.m();
         int length = bytes.length;
@@ -1822,9 +1824,9 @@ final class GameScreen extends ApplicationAdapter {
             // key and 0xaa. Running the same operation twice returns the input.
             bytes[i] = (byte) (bytes[i] ^ i & 0xff ^ key ^ 0xaa);
         }
-        com.badlogic.gdx.graphics.k pixmap = new com.badlogic.gdx.graphics.k(bytes, (int) file.e());
-        com.badlogic.gdx.graphics.p texture = new com.badlogic.gdx.graphics.p(pixmap);
-        pixmap.b();
+        Pixmap pixmap = new Pixmap(bytes, 0, (int) file.e());
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
         return texture;
     }
 
@@ -2016,7 +2018,7 @@ final class GameScreen extends ApplicationAdapter {
             throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
         }
         float[] vertices = batch.a_3;
-        com.badlogic.gdx.graphics.p texture = region.l;
+        Texture texture = region.l;
         if (texture != batch.c) {
             batch.a(texture);
         } else if (batch.b == vertices.length) {
@@ -3485,15 +3487,15 @@ final class GameScreen extends ApplicationAdapter {
         // The back layer scrolls at a quarter of the camera speed; two copies side by side cover
         // the wrap.
         float scroll = cameraX / 4L % screenWidth;
-        spriteBatch.a(backgroundTexture, 0.0F, screenWidth, screenHeight, backgroundTexture.c(), backgroundTexture.d());
+        spriteBatch.a(backgroundTexture, 0.0F, screenWidth, screenHeight, backgroundTexture.getWidth(), backgroundTexture.getHeight());
         if (fader.idle) {
             if (batch.j_2) {
                 batch.a();
                 batch.j_2 = false;
             }
         }
-        spriteBatch.a(parallaxTexture, -scroll, screenWidth, screenHeight, parallaxTexture.c(), parallaxTexture.d());
-        spriteBatch.a(parallaxTexture, screenWidth - scroll, screenWidth, screenHeight, parallaxTexture.c(), parallaxTexture.d());
+        spriteBatch.a(parallaxTexture, -scroll, screenWidth, screenHeight, parallaxTexture.getWidth(), parallaxTexture.getHeight());
+        spriteBatch.a(parallaxTexture, screenWidth - scroll, screenWidth, screenHeight, parallaxTexture.getWidth(), parallaxTexture.getHeight());
         for (int i = 0; i < 27; i++) {
             soundPlayed[i] = false;
         }
@@ -3779,10 +3781,10 @@ final class GameScreen extends ApplicationAdapter {
         spriteBatch.b();
         characterAtlas.b();
         tileAtlas.b();
-        backgroundTexture.b();
-        parallaxTexture.b();
-        mainPageTexture.b();
-        extraPageTexture.b();
+        backgroundTexture.dispose();
+        parallaxTexture.dispose();
+        mainPageTexture.dispose();
+        extraPageTexture.dispose();
         for (int i = 0; i < 27; i++) {
             sounds[i].b();
         }

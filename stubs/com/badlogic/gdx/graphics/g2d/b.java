@@ -4,6 +4,7 @@ package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 
@@ -16,7 +17,7 @@ public final class b {
 	/** index into the vertices */
 	public int b;
 	/** last texture */
-	public com.badlogic.gdx.graphics.p c;
+	public Texture c;
 	/** packed colour */
 	public float m = Color.WHITE_FLOAT_BITS;
 	/** render calls */
@@ -52,13 +53,13 @@ public final class b {
 			batch.enableBlending();
 		}
 		batch.begin();
-		batch.draw(c.texture, a_3, 0, b);
+		batch.draw(c, a_3, 0, b);
 		batch.end();
 		b = 0;
 	}
 
 	/** flush and switch texture */
-	public void a(com.badlogic.gdx.graphics.p texture) {
+	public void a(Texture texture) {
 		a();
 		c = texture;
 	}
@@ -75,10 +76,10 @@ public final class b {
 	}
 
 	/** draw the texture's (0, 0, srcWidth, srcHeight) at (x, 0), sized width x height */
-	public void a(com.badlogic.gdx.graphics.p texture, float x, float width, float height, int srcWidth, int srcHeight) {
+	public void a(Texture texture, float x, float width, float height, int srcWidth, int srcHeight) {
 		use(texture);
-		float u2 = (float) srcWidth / texture.c();
-		float v = (float) srcHeight / texture.d();
+		float u2 = (float) srcWidth / texture.getWidth();
+		float v = (float) srcHeight / texture.getHeight();
 		put(x, 0, 0, v);
 		put(x, height, 0, 0);
 		put(x + width, height, u2, 0);
@@ -96,7 +97,7 @@ public final class b {
 	}
 
 	/** Before a draw: flushes when the texture changes or the vertices are full. */
-	private void use(com.badlogic.gdx.graphics.p texture) {
+	private void use(Texture texture) {
 		if (!f) {
 			throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
 		}

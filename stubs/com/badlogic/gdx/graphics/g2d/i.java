@@ -2,9 +2,11 @@
 // coordinates and size as fields, so it holds them itself.
 package com.badlogic.gdx.graphics.g2d;
 
+import com.badlogic.gdx.graphics.Texture;
+
 public class i {
 	/** texture */
-	public com.badlogic.gdx.graphics.p l;
+	public Texture l;
 	/** u, v, u2, v2 */
 	public float m, n, o, p;
 	/** region width and height in pixels */
