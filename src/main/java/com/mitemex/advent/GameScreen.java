@@ -1,6 +1,12 @@
 package com.mitemex.advent;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
@@ -165,7 +171,7 @@ final class GameScreen extends ApplicationAdapter {
     private int cameraMarginY;
     private int layoutIndex;
     boolean keyboardControl;
-    private com.badlogic.gdx.b.a music;
+    private Music music;
     private int lastLevel;
     private int slot;
     private int levelNumber;
@@ -173,7 +179,7 @@ final class GameScreen extends ApplicationAdapter {
     private boolean[] counterVisible = new boolean[4];
     private ArrayList<AnimatedButton> menuButtons = new ArrayList<>();
     private ArrayList<Asteroid> items = new ArrayList<>();
-    private com.badlogic.gdx.b.c[] sounds = new com.badlogic.gdx.b.c[27];
+    private Sound[] sounds = new Sound[27];
     private ArrayList<Trap> traps = new ArrayList<>();
     private ArrayList<String> levelNames = new ArrayList<>();
     private ArrayList<Player> enemies = new ArrayList<>();
@@ -549,7 +555,7 @@ final class GameScreen extends ApplicationAdapter {
             if (frameDelta > 5000) {
                 frameDelta = 1500;
             }
-            if (com.badlogic.gdx.h.d.a()) {
+            if (Gdx.input.isTouched()) {
                 keyboardControl = false;
             }
             // Touch targets are rebuilt every frame: pressed comes from a pointer touched down and
@@ -1320,7 +1326,7 @@ final class GameScreen extends ApplicationAdapter {
     }
 
     private void renderMainMenu() {
-        com.badlogic.gdx.h.d.a(false);
+        Gdx.input.setCatchKey(Input.Keys.BACK, false);
         drawAt(playRegion, 0.0F, 0.0F, 250, 125);
         spriteBatch.a(logoRegion, screenWidth / 2 - scaleY(350.0F), screenHeight - scaleY(310.0F), scaleY(700.0F), scaleY(280.0F));
         // menuState 0 means the side buttons are hidden, 1 shown and -1 closing; menuReady blocks
@@ -1343,11 +1349,11 @@ final class GameScreen extends ApplicationAdapter {
             SaveData.lastName = SaveData.playerName;
             SaveData.load();
             levelNumber = SaveData.levelsUnlocked[slot];
-            music.a(SaveData.musicVolume / 10.0F);
+            music.setVolume(SaveData.musicVolume / 10.0F);
             if (SaveData.musicVolume > 0) {
-                music.a();
+                music.play();
             } else {
-                music.c();
+                music.stop();
             }
         }
         // Play sits in the centre, the menu toggle at the bottom left and settings at the bottom
@@ -1383,7 +1389,7 @@ final class GameScreen extends ApplicationAdapter {
                 levelSelectOpen = true;
                 selectedItem = -1;
                 fader.start(0.02F);
-                com.badlogic.gdx.h.d.a(true);
+                Gdx.input.setCatchKey(Input.Keys.BACK, true);
                 // Applies the chosen control layout to the touch targets before play starts.
                 leftTarget.x = (long) layouts[layoutIndex].xs[0];
                 leftTarget.y = (long) layouts[layoutIndex].ys[0];
@@ -1399,7 +1405,7 @@ final class GameScreen extends ApplicationAdapter {
                 mainMenuOpen = false;
                 selectedItem = -1;
                 fader.start(0.02F);
-                com.badlogic.gdx.h.d.a(true);
+                Gdx.input.setCatchKey(Input.Keys.BACK, true);
                 screenManager.hideBanner();
             }
         }
@@ -1460,7 +1466,7 @@ final class GameScreen extends ApplicationAdapter {
             }
             if (menuState > 0 && menuReady && inputPressed[0] && fader.idle) {
                 if (hitsTouch(92.0F, 350.0F, 62.0F, 62.0F)) {
-                    com.badlogic.gdx.h.a.d();
+                    Gdx.app.exit();
                 }
                 if (hitsTouch(92.0F, 500.0F, 62.0F, 62.0F)) {
                     gameServices.openRating();
@@ -1496,7 +1502,7 @@ final class GameScreen extends ApplicationAdapter {
     private void playSounds() {
         for (int i = 0; i < 27; i++) {
             if (soundPlayed[i]) {
-                sounds[i].a(SaveData.soundVolume / 10.0F);
+                sounds[i].play(SaveData.soundVolume / 10.0F);
             }
         }
     }
@@ -1809,8 +1815,8 @@ final class GameScreen extends ApplicationAdapter {
     }
 
     private static Texture loadTexture(String path) {
-        com.badlogic.gdx.c.a file = com.badlogic.gdx.h.e.a(path);
-        byte[] bytes = file.m();
+        FileHandle file = Gdx.files.internal(path);
+        byte[] bytes = file.readBytes();
         int length = bytes.length;
         // The key is the low byte of the file length, with 0 replaced by 1: a 1000-byte file gives
         // 232 and a 512-byte file gives 1.
@@ -1824,7 +1830,7 @@ final class GameScreen extends ApplicationAdapter {
             // key and 0xaa. Running the same operation twice returns the input.
             bytes[i] = (byte) (bytes[i] ^ i & 0xff ^ key ^ 0xaa);
         }
-        Pixmap pixmap = new Pixmap(bytes, 0, (int) file.e());
+        Pixmap pixmap = new Pixmap(bytes, 0, (int) file.length());
         Texture texture = new Texture(pixmap);
         pixmap.dispose();
         return texture;
@@ -1839,10 +1845,10 @@ final class GameScreen extends ApplicationAdapter {
     private void loadLevel(int index) {
         int layer = 3;
         int offset = 4;
-        com.badlogic.gdx.c.a file = com.badlogic.gdx.h.e.a("level/" + levelNames.get(index));
+        FileHandle file = Gdx.files.internal("level/" + levelNames.get(index));
         bossLevel = levelNames.get(index).equalsIgnoreCase("boss.map");
-        if (file.d()) {
-            byte[] bytes = file.m();
+        if (file.exists()) {
+            byte[] bytes = file.readBytes();
             level.width = (bytes[1] & 0xff) << 8 | bytes[0] & 0xff;
             level.height = (bytes[3] & 0xff) << 8 | bytes[2] & 0xff;
             level.layerCount = 4;
@@ -2623,10 +2629,10 @@ final class GameScreen extends ApplicationAdapter {
             if (hitsTouch(500.0F, unscaleY(screenHeight - scaleY(100.0F)), 100.0F, 100.0F)) {
                 if (++SaveData.musicVolume > 10) {
                     SaveData.musicVolume = 0;
-                    music.c();
+                    music.stop();
                 } else {
-                    music.a();
-                    music.a(SaveData.musicVolume / 10.0F);
+                    music.play();
+                    music.setVolume(SaveData.musicVolume / 10.0F);
                 }
                 clearInput();
             }
@@ -2759,9 +2765,9 @@ final class GameScreen extends ApplicationAdapter {
      */
     private void loadLevelList() {
         levelNames.clear();
-        com.badlogic.gdx.c.a file = com.badlogic.gdx.h.e.a("level/level.cat");
-        if (file.d()) {
-            for (String data = file.l(); data.length() > 0; data = data.substring(data.indexOf("\r\n") + 2, data.length())) {
+        FileHandle file = Gdx.files.internal("level/level.cat");
+        if (file.exists()) {
+            for (String data = file.readString(); data.length() > 0; data = data.substring(data.indexOf("\r\n") + 2, data.length())) {
                 levelNames.add(data.substring(0, data.indexOf("\r\n")));
             }
         }
@@ -3171,14 +3177,14 @@ final class GameScreen extends ApplicationAdapter {
         spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
         slot = SaveData.currentSlot;
         InputHandler listener = new InputHandler(this, (byte) 0);
-        com.badlogic.gdx.h.d.a(listener);
-        com.badlogic.gdx.c.a packFile = com.badlogic.gdx.h.e.a("indy.pack");
-        if (packFile.d()) {
-            packText = packFile.l();
+        Gdx.input.setInputProcessor(listener);
+        FileHandle packFile = Gdx.files.internal("indy.pack");
+        if (packFile.exists()) {
+            packText = packFile.readString();
         }
         backgroundTexture = loadTexture("data1");
         parallaxTexture = loadTexture("data2");
-        com.badlogic.gdx.graphics.g2d.c packedAtlas = new com.badlogic.gdx.graphics.g2d.c(com.badlogic.gdx.h.e.a("indy.pack"));
+        com.badlogic.gdx.graphics.g2d.c packedAtlas = new com.badlogic.gdx.graphics.g2d.c(Gdx.files.internal("indy.pack"));
         mainPageTexture = loadTexture("data3");
         extraPageTexture = loadTexture("data4");
         Array<com.badlogic.gdx.graphics.g2d.e> characterRegions = packedAtlas.b;
@@ -3194,7 +3200,7 @@ final class GameScreen extends ApplicationAdapter {
             characterAtlas.a(characterRegions.get(i).b, characterRegions.get(i));
         }
         mainPageTexture = loadTexture("data5");
-        com.badlogic.gdx.graphics.g2d.c packedTiles = new com.badlogic.gdx.graphics.g2d.c(com.badlogic.gdx.h.e.a("tile.pack"));
+        com.badlogic.gdx.graphics.g2d.c packedTiles = new com.badlogic.gdx.graphics.g2d.c(Gdx.files.internal("tile.pack"));
         Array<com.badlogic.gdx.graphics.g2d.e> tileRegionList = packedTiles.b;
         packedTiles.b();
         tileAtlas = new com.badlogic.gdx.graphics.g2d.c();
@@ -3363,39 +3369,39 @@ final class GameScreen extends ApplicationAdapter {
         bigFont = tileAtlas.a("font3").a(64, 68);
         // These indices are the soundPlayed indices used everywhere, including enemies'
         // attackSound and shotSound.
-        sounds[0] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/collect.ogg"));
-        sounds[1] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/coin.ogg"));
-        sounds[2] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/sabla.ogg"));
-        sounds[3] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/pine.ogg"));
-        sounds[4] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/swordairswing.ogg"));
-        sounds[5] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/swingmetal.ogg"));
-        sounds[6] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/swordwood.ogg"));
-        sounds[7] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/heart.ogg"));
-        sounds[8] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/openchest.ogg"));
-        sounds[9] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/takekey.ogg"));
-        sounds[10] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/hitenemy.ogg"));
-        sounds[11] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/bigsword.ogg"));
-        sounds[12] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/zombi.ogg"));
-        sounds[13] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/arrows.ogg"));
-        sounds[14] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/dropknife.ogg"));
-        sounds[15] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/plasma.ogg"));
-        sounds[16] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/spike.ogg"));
-        sounds[17] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/saw.ogg"));
-        sounds[18] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/complete.ogg"));
-        sounds[19] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/gameover.ogg"));
-        sounds[20] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/boss_kick.ogg"));
-        sounds[21] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/boss_dead.ogg"));
-        sounds[22] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/arrow_hit.ogg"));
-        sounds[23] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/boss_hit.ogg"));
-        sounds[24] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/error.ogg"));
-        sounds[25] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/land.ogg"));
-        sounds[26] = com.badlogic.gdx.h.c.a(com.badlogic.gdx.h.e.a("audio/push.ogg"));
+        sounds[0] = Gdx.audio.newSound(Gdx.files.internal("audio/collect.ogg"));
+        sounds[1] = Gdx.audio.newSound(Gdx.files.internal("audio/coin.ogg"));
+        sounds[2] = Gdx.audio.newSound(Gdx.files.internal("audio/sabla.ogg"));
+        sounds[3] = Gdx.audio.newSound(Gdx.files.internal("audio/pine.ogg"));
+        sounds[4] = Gdx.audio.newSound(Gdx.files.internal("audio/swordairswing.ogg"));
+        sounds[5] = Gdx.audio.newSound(Gdx.files.internal("audio/swingmetal.ogg"));
+        sounds[6] = Gdx.audio.newSound(Gdx.files.internal("audio/swordwood.ogg"));
+        sounds[7] = Gdx.audio.newSound(Gdx.files.internal("audio/heart.ogg"));
+        sounds[8] = Gdx.audio.newSound(Gdx.files.internal("audio/openchest.ogg"));
+        sounds[9] = Gdx.audio.newSound(Gdx.files.internal("audio/takekey.ogg"));
+        sounds[10] = Gdx.audio.newSound(Gdx.files.internal("audio/hitenemy.ogg"));
+        sounds[11] = Gdx.audio.newSound(Gdx.files.internal("audio/bigsword.ogg"));
+        sounds[12] = Gdx.audio.newSound(Gdx.files.internal("audio/zombi.ogg"));
+        sounds[13] = Gdx.audio.newSound(Gdx.files.internal("audio/arrows.ogg"));
+        sounds[14] = Gdx.audio.newSound(Gdx.files.internal("audio/dropknife.ogg"));
+        sounds[15] = Gdx.audio.newSound(Gdx.files.internal("audio/plasma.ogg"));
+        sounds[16] = Gdx.audio.newSound(Gdx.files.internal("audio/spike.ogg"));
+        sounds[17] = Gdx.audio.newSound(Gdx.files.internal("audio/saw.ogg"));
+        sounds[18] = Gdx.audio.newSound(Gdx.files.internal("audio/complete.ogg"));
+        sounds[19] = Gdx.audio.newSound(Gdx.files.internal("audio/gameover.ogg"));
+        sounds[20] = Gdx.audio.newSound(Gdx.files.internal("audio/boss_kick.ogg"));
+        sounds[21] = Gdx.audio.newSound(Gdx.files.internal("audio/boss_dead.ogg"));
+        sounds[22] = Gdx.audio.newSound(Gdx.files.internal("audio/arrow_hit.ogg"));
+        sounds[23] = Gdx.audio.newSound(Gdx.files.internal("audio/boss_hit.ogg"));
+        sounds[24] = Gdx.audio.newSound(Gdx.files.internal("audio/error.ogg"));
+        sounds[25] = Gdx.audio.newSound(Gdx.files.internal("audio/land.ogg"));
+        sounds[26] = Gdx.audio.newSound(Gdx.files.internal("audio/push.ogg"));
         loadLevelList();
-        music = com.badlogic.gdx.h.c.b(com.badlogic.gdx.h.e.a("audio/music.mp3"));
-        music.d();
-        music.a(SaveData.musicVolume / 10.0F);
-        screenWidth = com.badlogic.gdx.h.b.a();
-        screenHeight = com.badlogic.gdx.h.b.b();
+        music = Gdx.audio.newMusic(Gdx.files.internal("audio/music.mp3"));
+        music.setLooping(true);
+        music.setVolume(SaveData.musicVolume / 10.0F);
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
         leftTarget = new Target();
         rightTarget = new Target();
         jumpTarget = new Target();
@@ -3439,7 +3445,7 @@ final class GameScreen extends ApplicationAdapter {
         paused = false;
         levelNumber = SaveData.levelsUnlocked[slot];
         if (SaveData.musicVolume > 0) {
-            music.a();
+            music.play();
         }
     }
 
@@ -3450,8 +3456,8 @@ final class GameScreen extends ApplicationAdapter {
      */
     @Override
     public final void render() {
-        com.badlogic.gdx.h.g.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        com.badlogic.gdx.h.g.glClear(16384);
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         com.badlogic.gdx.graphics.g2d.b batch = this.spriteBatch;
         // Throws if a begin is already open; f is set below and cleared at the end of this method,
         // so begin and end pair up within one frame.
@@ -3459,7 +3465,7 @@ final class GameScreen extends ApplicationAdapter {
             throw new IllegalStateException("SpriteBatch.end must be called before begin.");
         }
         batch.n = 0;
-        com.badlogic.gdx.h.g.glDepthMask(false);
+        Gdx.gl.glDepthMask(false);
         if (batch.l != null) {
             batch.l.bind();
         } else {
@@ -3683,7 +3689,7 @@ final class GameScreen extends ApplicationAdapter {
         }
         batch.c = null;
         batch.f = false;
-        com.badlogic.gdx.graphics.e gl = com.badlogic.gdx.h.g;
+        GL20 gl = Gdx.gl;
         gl.glDepthMask(true);
         if (!batch.j_2) {
             gl.glDisable(3042);
@@ -3786,9 +3792,9 @@ final class GameScreen extends ApplicationAdapter {
         mainPageTexture.dispose();
         extraPageTexture.dispose();
         for (int i = 0; i < 27; i++) {
-            sounds[i].b();
+            sounds[i].dispose();
         }
-        music.b();
+        music.dispose();
         super.dispose();
     }
 }

@@ -1,6 +1,10 @@
 package com.mitemex.advent;
 
-final class InputHandler implements com.badlogic.gdx.o {
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+
+final class InputHandler extends InputAdapter {
 	final GameScreen owner;
 
 	private InputHandler(GameScreen owner) {
@@ -13,7 +17,7 @@ final class InputHandler implements com.badlogic.gdx.o {
 	}
 
 	@Override
-	public final boolean b(int x, int y, int ptr) {
+	public final boolean touchDown(int x, int y, int ptr, int button) {
 	    // Exactly one of the three pointer flags is true per pointer; ptr indexes the arrays
 	    // directly.
 	    GameScreen.inputReleased[ptr] = true;
@@ -26,7 +30,7 @@ final class InputHandler implements com.badlogic.gdx.o {
 	}
 
 	@Override
-	public final boolean a(int x, int y, int ptr) {
+	public final boolean touchUp(int x, int y, int ptr, int button) {
 	    GameScreen.inputReleased[ptr] = false;
 	    GameScreen.inputPressed[ptr] = true;
 	    GameScreen.inputDown[ptr] = false;
@@ -36,7 +40,7 @@ final class InputHandler implements com.badlogic.gdx.o {
 	}
 
 	@Override
-	public final boolean c(int x, int y, int ptr) {
+	public final boolean touchDragged(int x, int y, int ptr) {
 	    GameScreen.inputReleased[ptr] = false;
 	    GameScreen.inputPressed[ptr] = false;
 	    GameScreen.inputDown[ptr] = true;
@@ -46,7 +50,15 @@ final class InputHandler implements com.badlogic.gdx.o {
 	}
 
 	@Override
-	public final boolean a(int keycode) {
+	public final boolean keyDown(int keycode) {
+		// A desktop has no back key, so Escape stands for it; as on a phone, a back key the game does
+		// not catch also leaves the program.
+		if (keycode == Input.Keys.ESCAPE) {
+			if (!Gdx.input.isCatchKey(Input.Keys.BACK)) {
+				Gdx.app.exit();
+			}
+			keycode = Input.Keys.BACK;
+		}
 		// back key
 		if (4 == keycode) {
 			// Handled before the pause check, so it works while paused.
@@ -74,7 +86,7 @@ final class InputHandler implements com.badlogic.gdx.o {
 	}
 
 	@Override
-	public final boolean b(int keycode) {
+	public final boolean keyUp(int keycode) {
 		// Release clears the arrow flags even while paused, so keys cannot stay set after a pause.
 		if (keycode == 19) {
 			owner.jumpTarget.pressed = owner.jumpTarget.held = false;

@@ -3,6 +3,7 @@
 // game binds every region to a texture of its own.
 package com.badlogic.gdx.graphics.g2d;
 
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 public final class c {
@@ -12,8 +13,8 @@ public final class c {
 	public c() {
 	}
 
-	public c(com.badlogic.gdx.c.a packFile) {
-		TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(packFile.handle, packFile.handle.parent(), false);
+	public c(FileHandle packFile) {
+		TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(packFile, packFile.parent(), false);
 		for (TextureAtlas.TextureAtlasData.Region region : data.getRegions()) {
 			e atlasRegion = new e();
 			atlasRegion.b = region.name;
