@@ -3692,7 +3692,7 @@ final class GameScreen extends ApplicationAdapter {
         GL20 gl = Gdx.gl;
         gl.glDepthMask(true);
         if (!batch.j_2) {
-            gl.glDisable(3042);
+            gl.glDisable(GL20.GL_BLEND);
         }
         if (settingsOpen || inGame || mainMenuOpen && !paused) {
             playSounds();

@@ -60,22 +60,22 @@ final class InputHandler extends InputAdapter {
 			keycode = Input.Keys.BACK;
 		}
 		// back key
-		if (4 == keycode) {
+		if (keycode == Input.Keys.BACK) {
 			// Handled before the pause check, so it works while paused.
 			GameScreen.requestBack(owner);
 		}
 		if (!owner.paused) {
 			// arrow keys: up, down, left, right
-			if (keycode == 19) {
+			if (keycode == Input.Keys.UP) {
 				owner.jumpTarget.pressed = owner.jumpTarget.held = true;
 			}
-			if (keycode == 20) {
+			if (keycode == Input.Keys.DOWN) {
 				owner.fireTarget.pressed = owner.fireTarget.held = true;
 			}
-			if (keycode == 21) {
+			if (keycode == Input.Keys.LEFT) {
 				owner.leftTarget.pressed = owner.leftTarget.held = true;
 			}
-			if (keycode == 22) {
+			if (keycode == Input.Keys.RIGHT) {
 				owner.rightTarget.pressed = owner.rightTarget.held = true;
 			}
 
@@ -88,16 +88,16 @@ final class InputHandler extends InputAdapter {
 	@Override
 	public final boolean keyUp(int keycode) {
 		// Release clears the arrow flags even while paused, so keys cannot stay set after a pause.
-		if (keycode == 19) {
+		if (keycode == Input.Keys.UP) {
 			owner.jumpTarget.pressed = owner.jumpTarget.held = false;
 		}
-		if (keycode == 20) {
+		if (keycode == Input.Keys.DOWN) {
 			owner.fireTarget.pressed = owner.fireTarget.held = false;
 		}
-		if (keycode == 21) {
+		if (keycode == Input.Keys.LEFT) {
 			owner.leftTarget.pressed = owner.leftTarget.held = false;
 		}
-		if (keycode == 22) {
+		if (keycode == Input.Keys.RIGHT) {
 			owner.rightTarget.pressed = owner.rightTarget.held = false;
 		}
 
