@@ -3176,7 +3176,7 @@ final class GameScreen extends ApplicationAdapter {
     public final void create() {
         spriteBatch = new com.badlogic.gdx.graphics.g2d.b();
         slot = SaveData.currentSlot;
-        InputHandler listener = new InputHandler(this, (byte) 0);
+        InputHandler listener = new InputHandler(this);
         Gdx.input.setInputProcessor(listener);
         FileHandle packFile = Gdx.files.internal("indy.pack");
         if (packFile.exists()) {

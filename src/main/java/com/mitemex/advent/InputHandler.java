@@ -7,13 +7,8 @@ import com.badlogic.gdx.InputAdapter;
 final class InputHandler extends InputAdapter {
 	final GameScreen owner;
 
-	private InputHandler(GameScreen owner) {
-		super();
+	InputHandler(GameScreen owner) {
 		this.owner = owner;
-	}
-
-	InputHandler(GameScreen owner, byte b) {
-		this(owner);
 	}
 
 	@Override
