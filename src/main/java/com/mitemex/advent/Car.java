@@ -6,12 +6,12 @@ final class Car extends Mover {
 	int length;
 	boolean vertical;
 
-	Car(long xx, long yy, int l, boolean v) {
+	Car(long col, long row, int length, boolean vertical) {
 		super();
-		setPosition(xx * 90L, 90L * yy);
-		length = l;
+		setPosition(col * 90L, 90L * row);
+		this.length = length;
 		super.setSize(length * 90, 90);
-		vertical = v;
+		this.vertical = vertical;
 		if (vertical)
 			this.speedY = 200;
 		else

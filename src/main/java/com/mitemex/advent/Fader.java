@@ -27,10 +27,10 @@ final class Fader {
 	/**
 	 * Leaves the color unchanged and clears the fadedOut, idle and fadedIn flags.
 	 */
-	final void start(float s) {
+	final void start(float step) {
 		fadedOut = false;
 
-		step = s;
+		this.step = step;
 		active = true;
 		idle = false;
 		fadedIn = false;
