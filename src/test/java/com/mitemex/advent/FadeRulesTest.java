@@ -42,10 +42,10 @@ class FadeRulesTest {
 		// The menu fades in at the start and takes no tap meanwhile.
 		game.tap(960, 540);
 		game.frames(60);
-		assertFalse(ScreenJobsTest.flag(game, "levelSelectOpen"));
+		assertFalse(ScreensTest.flag(game, "levelSelectOpen"));
 		game.tap(960, 540);
 		int frames = 0;
-		while (!ScreenJobsTest.flag(game, "levelSelectOpen") && frames < 100) {
+		while (!ScreensTest.flag(game, "levelSelectOpen") && frames < 100) {
 			assertTrue(GameScreen.mainMenuOpen);
 			game.frame();
 			frames++;
@@ -55,11 +55,11 @@ class FadeRulesTest {
 		// loads only once the fade-out is over.
 		game.tap(560, 770);
 		game.frames(60);
-		assertFalse(ScreenJobsTest.flag(game, "inGame"));
+		assertFalse(ScreensTest.flag(game, "inGame"));
 		game.tap(560, 770);
 		game.frames(45);
-		assertFalse(ScreenJobsTest.flag(game, "inGame"));
+		assertFalse(ScreensTest.flag(game, "inGame"));
 		game.frames(10);
-		assertTrue(ScreenJobsTest.flag(game, "inGame"));
+		assertTrue(ScreensTest.flag(game, "inGame"));
 	}
 }

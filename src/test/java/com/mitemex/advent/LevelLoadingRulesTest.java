@@ -153,6 +153,6 @@ class LevelLoadingRulesTest {
 		assertSame(tiles, level.tiles);
 		assertEquals(22, level.width);
 		assertEquals(enemies, game.get("enemies"));
-		assertTrue(ScreenJobsTest.flag(game, "inGame"));
+		assertTrue(ScreensTest.flag(game, "inGame"));
 	}
 }

@@ -9,14 +9,14 @@ import static org.mockito.Mockito.verify;
 
 import org.junit.jupiter.api.Test;
 
-/** Shop prices and refusals beyond the purchases of the shop job. */
+/** Shop prices and refusals beyond the purchases of the shop test. */
 class ShopRulesTest {
 
 	private static Game shop(int energy) {
 		Game game = new Game();
 		game.frame();
 		SaveData.energyAmount[0] = energy;
-		ScreenJobsTest.toShop(game);
+		ScreensTest.toShop(game);
 		Energy bar = game.get("energy");
 		assertTrue(game.until(() -> bar.value == energy, 1));
 		return game;
@@ -49,7 +49,7 @@ class ShopRulesTest {
 		energy.add(500);
 		assertTrue(game.until(() -> energy.value == 1500, 1));
 		game.tap(960, 180);
-		assertFalse(ScreenJobsTest.flag(game, "showShop"));
+		assertFalse(ScreensTest.flag(game, "showShop"));
 		assertTrue(GameScreen.showResults);
 		assertEquals(1500, SaveData.energyAmount[0]);
 	}

@@ -15,8 +15,8 @@ import com.badlogic.gdx.Gdx;
 import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
-/** One test a screen job of JOBS.md (1 to 4, 10, 11, 14, 15), driven as the launcher joins the game. */
-class ScreenJobsTest {
+/** One test for each screen of the game and for saving and the back key, driven as the launcher joins the game. */
+class ScreensTest {
 	// The hero spawns at column 2, row 1; the exit is three cells to the right.
 	static final String[] MAP = {"#                    #", "#                    #", "#                    #",
 			"#                    #", "#                    #", "#                    #", "#                    #",

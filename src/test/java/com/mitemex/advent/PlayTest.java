@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * One short test for each play job of JOBS.md (5 to 9, 12 and 13), each on a map of its own.
+ * One short test for each part of play, each on a map of its own.
  */
-class PlayJobsTest {
+class PlayTest {
 
 	@Test
 	void moving() {
