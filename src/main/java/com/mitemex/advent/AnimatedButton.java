@@ -13,15 +13,15 @@ final class AnimatedButton {
 	private int from, to;
 	private long startTime, duration;
 
-	AnimatedButton(int w, int h) {
+	AnimatedButton(int width, int height) {
 		super();
-		baseWidth = width = w;
-		baseHeight = height = h;
+		baseWidth = this.width = width;
+		baseHeight = this.height = height;
 	}
 
-	AnimatedButton(com.badlogic.gdx.graphics.g2d.i r) {
-		this(r.q, r.r);
-		region = r;
+	AnimatedButton(com.badlogic.gdx.graphics.g2d.i region) {
+		this(region.q, region.r);
+		this.region = region;
 	}
 
 	final void animate(int fromPercent, int toPercent, int ms) {

@@ -6,12 +6,12 @@ package com.mitemex.advent;
 final class Trap extends Mover {
 	int kind;
 
-	Trap(long xx, long yy, int k) {
+	Trap(long x, long y, int kind) {
 		super();
-		setPosition(xx, yy);
+		setPosition(x, y);
 		// The box overlaps() tests is a little smaller than the 100 by 100 drawing.
 		setSize(80, 80);
-		kind = k;
+		this.kind = kind;
 		if (kind == 1 || kind == 2 || kind == 6)
 			speedY = 200;
 		else
