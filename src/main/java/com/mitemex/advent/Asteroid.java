@@ -6,12 +6,12 @@ final class Asteroid extends Mover {
 	int bounceSpeed, kind;
 	boolean landed;
 
-	Asteroid(long xx, long yy, int i) {
+	Asteroid(long x, long y, int kind) {
 		super();
 		super.setSize(90, 90);
 		// Half the 90-unit grid, 45, is added to each coordinate.
-		setPosition(width / 2 + xx, height / 2 + yy);
-		kind = i;
+		setPosition(width / 2 + x, height / 2 + y);
+		this.kind = kind;
 		bounceSpeed = MathUtils.random(600, 1200);
 		speedX = MathUtils.random(50, 300);
 		if (MathUtils.randomBoolean())
